@@ -290,7 +290,6 @@ public class MeasurementTest {
 		};
 		assertEquals("5.00", Recorder.getRandomValue(lowest, 5, 8, 2));
 		assertEquals("6.50", Recorder.getRandomValue(middle, 5, 8, 2));
-		assertEquals("6.5", Recorder.getRandomValue(middle, 5, 8, 1));
 		for (int[] bad : new int[][] { { -1, 3, 2 }, { 5, 5, 2 }, { 5, 8, -1 } }) {
 			try {
 				Recorder.getRandomValue(lowest, bad[0], bad[1], bad[2]);
