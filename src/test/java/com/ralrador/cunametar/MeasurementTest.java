@@ -1,7 +1,6 @@
 package com.ralrador.cunametar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementTest {
 
+	/** The parameters that Recorder's camera will get, for a test to set what the camera lists. */
 	private static Camera.Parameters cameraParameters() {
 		return Camera.open().getParameters();
 	}
@@ -58,13 +59,13 @@ public class MeasurementTest {
 		parameters.remove("flash-mode");
 		ActivityController<Recorder> controller = Robolectric.buildActivity(Recorder.class).setup();
 		Recorder recorder = controller.get();
-		DisplayMetrics metrics = recorder.getResources().getDisplayMetrics();
 		Camera camera = recorder.camera;
 		assertNotNull(camera);
 		ShadowCamera shadowCamera = shadowOf(camera);
 		assertTrue(shadowCamera.isPreviewing());
 		assertEquals(90, shadowCamera.getDisplayOrientation());
 		assertEquals(recorder.surfaceHolder, shadowCamera.getPreviewDisplay());
+		// No size has the 320x470 screen's ratio: the widest that fits the screen's width.
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		assertEquals(320, size.width);
 		assertEquals(240, size.height);
@@ -101,12 +102,17 @@ public class MeasurementTest {
 		return awaitStarted(recorder);
 	}
 
-	private static Intent awaitStarted(Activity activity) {
+	/** Runs the main looper while background tasks work, until done or 15 s have passed. */
+	private static void idleUntil(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 15000;
-		while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			SystemClock.sleep(20);
 		}
+	}
+
+	private static Intent awaitStarted(Activity activity) {
+		idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
@@ -184,11 +190,7 @@ public class MeasurementTest {
 	public void backOnProcessingCancelsSoNoResultOpens() {
 		Processing processing = Robolectric.buildActivity(Processing.class, new Intent().putExtra("QUADRANT", 3)).setup().get();
 		processing.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		long end = System.currentTimeMillis() + 5000;
-		while (processing.task.getStatus() != AsyncTask.Status.FINISHED && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(20);
-		}
+		idleUntil(() -> processing.task.getStatus() == AsyncTask.Status.FINISHED);
 		assertTrue(processing.task.isCancelled());
 		assertNull(shadowOf(processing).getNextStartedActivity());
 	}
@@ -274,25 +276,22 @@ public class MeasurementTest {
 		assertEquals(1, recorder.getQuadrant(300, top / 2, recorder.surfaceView));
 	}
 
+	private static Random fixed(double nextDouble) {
+		return new Random() {
+			@Override
+			public double nextDouble() {
+				return nextDouble;
+			}
+		};
+	}
+
 	@Test
 	public void randomValueStaysInItsRangeAndRejectsBadBounds() {
-		Random lowest = new Random() {
-			@Override
-			public double nextDouble() {
-				return 0;
-			}
-		};
-		Random middle = new Random() {
-			@Override
-			public double nextDouble() {
-				return 0.5;
-			}
-		};
-		assertEquals("5.00", Recorder.getRandomValue(lowest, 5, 8, 2));
-		assertEquals("6.50", Recorder.getRandomValue(middle, 5, 8, 2));
+		assertEquals("5.00", Recorder.getRandomValue(fixed(0), 5, 8, 2));
+		assertEquals("6.50", Recorder.getRandomValue(fixed(0.5), 5, 8, 2));
 		for (int[] bad : new int[][] { { -1, 3, 2 }, { 5, 5, 2 }, { 5, 8, -1 } }) {
 			try {
-				Recorder.getRandomValue(lowest, bad[0], bad[1], bad[2]);
+				Recorder.getRandomValue(fixed(0), bad[0], bad[1], bad[2]);
 				fail("accepted " + Arrays.toString(bad));
 			} catch (IllegalArgumentException expected) {
 			}
