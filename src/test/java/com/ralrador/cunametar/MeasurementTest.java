@@ -156,11 +156,16 @@ public class MeasurementTest {
 	private static final int[] CHECK_ROWS = { R.id.img_measure_check_1, R.id.img_measure_check_2,
 			R.id.img_measure_check_3, R.id.img_measure_check_4, R.id.img_measure_check_5 };
 
+	/** The extras that Recorder hands on to Processing, and Processing to Result. */
+	private static Intent measured(int quadrant, String filePath, String size, String description) {
+		return new Intent().putExtra("QUADRANT", quadrant).putExtra("FILEPATH", filePath)
+				.putExtra("SIZE", size).putExtra("RESULTTEXT", description);
+	}
+
 	@Test
 	public void processingChecksEveryRowThenOpensResultWithExtras() {
-		Intent measured = new Intent().putExtra("QUADRANT", 5).putExtra("FILEPATH", "/sdcard/1.jpg")
-				.putExtra("SIZE", "17.25").putExtra("RESULTTEXT", "Solid");
-		Processing processing = Robolectric.buildActivity(Processing.class, measured).setup().get();
+		Processing processing = Robolectric.buildActivity(Processing.class,
+				measured(5, "/sdcard/1.jpg", "17.25", "Solid")).setup().get();
 		Intent result = awaitStarted(processing);
 		assertEquals(Result.class.getName(), result.getComponent().getClassName());
 		assertEquals(5, result.getIntExtra("QUADRANT", 0));
@@ -173,9 +178,8 @@ public class MeasurementTest {
 
 	@Test
 	public void processingOfNoQuadrantMarksFirstRowAndResultSaysNothingFound() {
-		Intent measured = new Intent().putExtra("QUADRANT", 0).putExtra("FILEPATH", "")
-				.putExtra("SIZE", "0").putExtra("RESULTTEXT", "Nothing found");
-		Processing processing = Robolectric.buildActivity(Processing.class, measured).setup().get();
+		Processing processing = Robolectric.buildActivity(Processing.class,
+				measured(0, "", "0", "Nothing found")).setup().get();
 		Intent resultIntent = awaitStarted(processing);
 		assertEquals(colorOf(R.drawable.measuring_xmark), colorOf(processing.findViewById(CHECK_ROWS[0]).getBackground()));
 		for (int row = 1; row < CHECK_ROWS.length; row++)
@@ -204,9 +208,7 @@ public class MeasurementTest {
 	}
 
 	private static Result showResult(String filePath) {
-		Intent intent = new Intent().putExtra("QUADRANT", 6).putExtra("FILEPATH", filePath)
-				.putExtra("SIZE", "21.50").putExtra("RESULTTEXT", "Large");
-		return Robolectric.buildActivity(Result.class, intent).setup().get();
+		return Robolectric.buildActivity(Result.class, measured(6, filePath, "21.50", "Large")).setup().get();
 	}
 
 	@Test
