@@ -1,6 +1,7 @@
 package com.ralrador.cunametar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,9 +38,8 @@ public class ScreensTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	private static void useUs(boolean useUs) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("myPrefs", Context.MODE_PRIVATE)
-				.edit().putBoolean("useUs", useUs).commit();
+	private static int firstPixel(Drawable drawable) {
+		return ((BitmapDrawable) drawable).getBitmap().getPixel(0, 0);
 	}
 
 	@Test
@@ -76,19 +77,18 @@ public class ScreensTest {
 	private static int helpPicturePixel() {
 		Help help = show(Help.class, null);
 		assertEquals(Recorder.class.getName(), click(help, R.id.buttonScan).getComponent().getClassName());
-		ImageView picture = (ImageView) help.findViewById(R.id.imageView1);
-		return ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(0, 0);
+		return firstPixel(((ImageView) help.findViewById(R.id.imageView1)).getDrawable());
 	}
 
 	@Test
 	public void helpPictureFollowsUnitAndScanOpensRecorder() {
 		Context context = RuntimeEnvironment.getApplication();
-		int cm = ((BitmapDrawable) context.getDrawable(R.drawable.help_screen_cm)).getBitmap().getPixel(0, 0);
-		int inch = ((BitmapDrawable) context.getDrawable(R.drawable.help_screen_inch)).getBitmap().getPixel(0, 0);
+		int cm = firstPixel(context.getDrawable(R.drawable.help_screen_cm));
+		int inch = firstPixel(context.getDrawable(R.drawable.help_screen_inch));
 		assertNotEquals(cm, inch);
 
 		assertEquals(cm, helpPicturePixel());
-		useUs(true);
+		context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).edit().putBoolean("useUs", true).commit();
 		assertEquals(inch, helpPicturePixel());
 	}
 
@@ -111,6 +111,6 @@ public class ScreensTest {
 		Main main = show(Main.class, null);
 		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertTrue(shadowOf(main).isTaskMovedToBack());
-		assertTrue(!main.isFinishing());
+		assertFalse(main.isFinishing());
 	}
 }
