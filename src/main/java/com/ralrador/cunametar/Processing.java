@@ -94,6 +94,13 @@ public class Processing extends Activity {
 		task.execute();
 	}
 	
+	// Destroyed, as on rotation: the new screen runs its own task, so this one must not open Result.
+	@Override
+	protected void onDestroy() {
+		task.cancel(true);
+		super.onDestroy();
+	}
+	
 	// Back button pasti di-handle untuk tombol back, walaupun tidak ada di layarnya...
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

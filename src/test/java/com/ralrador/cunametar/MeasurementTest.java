@@ -199,6 +199,16 @@ public class MeasurementTest {
 		assertNull(shadowOf(processing).getNextStartedActivity());
 	}
 
+	@Test
+	public void rotatingProcessingOpensResultOnce() {
+		ActivityController<Processing> controller = Robolectric.buildActivity(Processing.class, measured(2, "", "9.00", "Small")).setup();
+		Processing before = controller.get();
+		Processing after = controller.recreate().get();
+		idleUntil(() -> before.task.getStatus() == AsyncTask.Status.FINISHED && after.task.getStatus() == AsyncTask.Status.FINISHED);
+		assertNotNull(shadowOf(after).getNextStartedActivity());
+		assertNull(shadowOf(after).getNextStartedActivity());
+	}
+
 	private static String savedJpeg() throws Exception {
 		File file = File.createTempFile("measured", ".jpg");
 		try (FileOutputStream out = new FileOutputStream(file)) {
