@@ -82,7 +82,15 @@ public class Recorder extends Activity implements SurfaceHolder.Callback
 	{
 		if (!previewing) 
 		{ 
-			camera = Camera.open();
+			try
+			{
+				camera = Camera.open();
+			} catch (RuntimeException e)
+			{
+				// Another app holds the camera: no preview, and taps are ignored.
+				camera = null;
+				e.printStackTrace();
+			}
 			
 			if (camera != null)
 			{

@@ -28,6 +28,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ralrador.cunametar.device.ShadowDeviceCamera;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
@@ -40,6 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +79,23 @@ public class MeasurementTest {
 		controller.pause().stop().destroy();
 		assertTrue(shadowCamera.isReleased());
 		assertNull(recorder.camera);
+	}
+
+	/** A camera that another app holds: opening it fails as on a device. */
+	@Implements(Camera.class)
+	public static class ShadowBusyCamera extends ShadowDeviceCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowBusyCamera.class)
+	public void busyCameraLeavesRecorderOpenWithoutPreview() {
+		ActivityController<Recorder> controller = Robolectric.buildActivity(Recorder.class).setup();
+		assertNull(controller.get().camera);
+		controller.pause().stop().destroy();
 	}
 
 	@Test
