@@ -49,7 +49,7 @@ public class Recorder extends Activity implements SurfaceHolder.Callback
 	SurfaceHolder surfaceHolder;
 	/**
 	 * Guards against opening the camera twice. It is cleared as soon as a picture is requested, so
-	 * further taps are ignored.
+	 * further taps are ignored, and when the preview stops, so it starts again with a new surface.
 	 */
 	boolean previewing = false; 
 	Bitmap bmpFrame;
@@ -174,6 +174,7 @@ public class Recorder extends Activity implements SurfaceHolder.Callback
 			camera.stopPreview();
 			camera.release();
 			camera = null;			
+			previewing = false;
 		}
 	}
 

@@ -76,6 +76,12 @@ public class MeasurementTest {
 		assertEquals(240, size.height);
 		assertEquals("auto", camera.getParameters().getFlashMode());
 
+		// The surface goes and comes back, as when the app is left and opened again.
+		recorder.surfaceDestroyed(recorder.surfaceHolder);
+		assertTrue(shadowCamera.isReleased());
+		recorder.surfaceCreated(recorder.surfaceHolder);
+		assertTrue(shadowOf(recorder.camera).isPreviewing());
+
 		controller.pause().stop().destroy();
 		assertTrue(shadowCamera.isReleased());
 		assertNull(recorder.camera);
