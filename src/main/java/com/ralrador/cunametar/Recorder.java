@@ -148,7 +148,7 @@ public class Recorder extends Activity implements SurfaceHolder.Callback
 			
 			// Double.equals needs an exact match; nearly equal ratios do not count.
 			if(odnos.equals(odnosKamere)){
-				if (result == null || (size.width > result.width) && size.width <= width)
+				if (result == null || (size.width > result.width) && size.width <= height)
 		        {
 		            result = size;
 		        }
@@ -157,7 +157,7 @@ public class Recorder extends Activity implements SurfaceHolder.Callback
 	        if (largest == null)
 	        	largest = size;
 	        	        	
-			if(size.width > largest.width && size.width <= width)	        	
+			if(size.width > largest.width && size.width <= height)	        	
 	        	largest = size;
 	    }
 		

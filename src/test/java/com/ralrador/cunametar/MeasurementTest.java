@@ -70,7 +70,7 @@ public class MeasurementTest {
 		assertTrue(shadowCamera.isPreviewing());
 		assertEquals(90, shadowCamera.getDisplayOrientation());
 		assertEquals(recorder.surfaceHolder, shadowCamera.getPreviewDisplay());
-		// No size has the 320x470 screen's ratio: the widest that fits the screen's width.
+		// No size has the 320x470 screen's ratio: the widest that fits the screen's height.
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		assertEquals(320, size.width);
 		assertEquals(240, size.height);
