@@ -66,6 +66,12 @@ public class Main extends Activity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
+	}
+	
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    if (keyCode == KeyEvent.KEYCODE_BACK) {
 	        // Back sends the whole task to the background instead of finishing this activity.
