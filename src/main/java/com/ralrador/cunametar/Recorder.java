@@ -185,9 +185,6 @@ public class Recorder extends Activity implements SurfaceHolder.Callback
 
 		if (action == MotionEvent.ACTION_UP && previewing)
 		{
-			DisplayMetrics metrics = new DisplayMetrics();		
-		    getWindowManager().getDefaultDisplay().getMetrics(metrics);		 
-
 			if (camera != null && previewing)
 			{				
 				// The JPEG callback does the rest of the work. Setting previewing false here stops
@@ -260,12 +257,9 @@ public class Recorder extends Activity implements SurfaceHolder.Callback
 		{
 			if(ensureSDCardAccess())
 			{
-				byte[] bArray;
-				
 				try
 				{
-					bArray = pictureData;
-					Bitmap bitmap = BitmapFactory.decodeByteArray(bArray, 0, bArray.length);		
+					Bitmap bitmap = BitmapFactory.decodeByteArray(pictureData, 0, pictureData.length);		
 					// 250x180 rotated by 90 becomes 180x250, which fills the left part of the
 					// 500x250 canvas.
 					bitmap = Bitmap.createScaledBitmap(bitmap, 250, 180, false);				

@@ -107,7 +107,6 @@ public class Result extends Activity
 			Toast.makeText(this, "Not enough memory for enabling share...", Toast.LENGTH_SHORT).show();
 			
 			share.setVisibility(View.GONE);
-			TextView text = (TextView) findViewById(R.id.sizeValue);
 			ImageView resultImage =  (ImageView) findViewById(R.id.resultImage);
 			resultImage.setVisibility(View.GONE);			
 		}
