@@ -48,7 +48,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 14: Recorder's preview and measuring, Processing, Result, Share and the Back keys. */
+/** Recorder's preview and measuring, Processing, Result, Share and the Back keys. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 7: Main, its menu and Back, HelpText and Help. */
+/** Main, its menu and Back, HelpText and Help. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
